@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Font (the game is not served by any registry): every character is 6 px wide.
+package net.minecraft.client.gui;
+
+public final class Font {
+    public static final int CHAR_WIDTH = 6;
+
+    public int width(String text) {
+        return text.length() * CHAR_WIDTH;
+    }
+
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        return text.substring(0, Math.min(text.length(), Math.max(0, maxWidth) / CHAR_WIDTH));
+    }
+}
