@@ -71,6 +71,7 @@ public class Minecraft {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
 
         GuiGraphicsExtractor frame = new GuiGraphicsExtractor(WIDTH, HEIGHT);
+        frame.fill(0, 0, WIDTH, HEIGHT, 0xFF1E2A3A);
         if (screen != null) {
             screen.extractBackground(frame, mouseX, mouseY, 0.0F);
             screen.extractRenderState(frame, mouseX, mouseY, 0.0F);

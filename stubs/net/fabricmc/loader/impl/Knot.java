@@ -41,6 +41,8 @@ public final class Knot extends ClassLoader {
         if (System.getProperty("org.slf4j.simpleLogger.logFile") == null) {
             System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         }
+        // The stand-in game draws its frames into images, never into a window.
+        System.setProperty("java.awt.headless", "true");
         System.setProperty("mixin.service", MixinServiceKnot.class.getName());
         loader = new Knot(Knot.class.getClassLoader());
 
