@@ -10,6 +10,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -24,6 +26,10 @@ import net.fabricmc.loader.api.FabricLoader;
  */
 public final class ModHarness {
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+    /**
+     * The files of config/rimskin/ by name, as the mod start left them.
+     */
+    public static final Map<String, String> FILES_AT_START = new HashMap<>();
     private static boolean started;
 
     private ModHarness() {
@@ -46,6 +52,13 @@ public final class ModHarness {
             }
         }, true));
         FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+        try (Stream<Path> files = Files.list(Path.of("config", "rimskin"))) {
+            for (Path file : files.filter(Files::isRegularFile).toList()) {
+                FILES_AT_START.put(file.getFileName().toString(), Files.readString(file));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static String log() {

@@ -43,15 +43,15 @@ class RimSkinTest {
     }
 
     @Test
-    void modStartCreatesTheLibraryAndStartsItsServices() throws Exception {
+    void modStartCreatesTheLibraryAndStartsItsServices() {
         for (String folder : List.of("skins", "cache", "thumbnails")) {
             assertTrue(Files.isDirectory(DirectoryManager.ROOT.resolve(folder)), folder);
         }
-        assertEquals("{}", Files.readString(DirectoryManager.ROOT.resolve("config.json")));
+        assertEquals("{}", ModHarness.FILES_AT_START.get("config.json"));
         for (String file : List.of("favorites.json", "recent.json", "collections.json")) {
-            assertEquals("[]", Files.readString(DirectoryManager.ROOT.resolve(file)), file);
+            assertEquals("[]", ModHarness.FILES_AT_START.get(file), file);
         }
-        String serverSync = Files.readString(DirectoryManager.ROOT.resolve("server_sync.json"));
+        String serverSync = ModHarness.FILES_AT_START.get("server_sync.json");
         assertTrue(serverSync.contains("\"allowSkinSync\": true") && serverSync.contains("\"maxSkinBytes\": 786432")
                 && serverSync.contains("\"skipRepeatedBroadcasts\": true"), serverSync);
 
