@@ -28,10 +28,6 @@ public class ServerPlayer {
         return profile.id();
     }
 
-    public GameProfile getGameProfile() {
-        return profile;
-    }
-
     public Set<Identifier> channels() {
         return channels;
     }

@@ -7,11 +7,9 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.util.function.Supplier;
 
 public class DynamicTexture extends AbstractTexture {
-    private final Supplier<String> label;
     private NativeImage pixels;
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
-        this.label = label;
         this.pixels = pixels;
     }
 
@@ -25,10 +23,5 @@ public class DynamicTexture extends AbstractTexture {
             pixels.close();
             pixels = null;
         }
-    }
-
-    @Override
-    public String toString() {
-        return label.get();
     }
 }
