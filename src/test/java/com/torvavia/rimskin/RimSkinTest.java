@@ -71,11 +71,11 @@ class RimSkinTest {
 
         SkinManager.reload();
 
-        assertTrue(SkinDatabase.containsName("modern") ^ SkinDatabase.containsName("modern_copy"));
-        assertTrue(SkinDatabase.containsName("legacy"));
-        assertFalse(SkinDatabase.containsName("tiny"));
-        assertFalse(SkinDatabase.containsName("text"));
-        assertTrue(log().contains("[Debug] SkinReloadEvent fired (" + SkinDatabase.size() + " skins)"));
+        // The folder watcher may be reloading too: every reload ends in the same library.
+        await("the library", () -> SkinDatabase.containsName("legacy")
+                && (SkinDatabase.containsName("modern") ^ SkinDatabase.containsName("modern_copy"))
+                && !SkinDatabase.containsName("tiny") && !SkinDatabase.containsName("text"));
+        assertTrue(log().matches("(?s).*\\[Debug] SkinReloadEvent fired \\([1-9]\\d* skins\\).*"));
     }
 
     @Test
@@ -92,7 +92,8 @@ class RimSkinTest {
     void importJobCopiesRenamesRejectsAndPostsItsEventsInOrder() throws Exception {
         png(SKINS.resolve("clash.png"), 64, 64, 201);
         png(SKINS.resolve("known.png"), 64, 64, 202);
-        SkinManager.reload();
+        await("the watcher to load them", () -> SkinDatabase.containsName("known") && SkinDatabase.containsName("clash"));
+        Thread.sleep(1000);
         Path fresh = png(Path.of("import-source/clash.png"), 64, 64, 203);
         Path sameAsKnown = png(Path.of("import-source/again.png"), 64, 64, 202);
         Path wrongSize = png(Path.of("import-source/wide.png"), 128, 64, 204);
@@ -121,6 +122,6 @@ class RimSkinTest {
                 List.of(summary.getImported(), summary.getDuplicates(), summary.getInvalid(), summary.getFailed()));
         assertArrayEquals(Files.readAllBytes(fresh), Files.readAllBytes(SKINS.resolve("clash (1).png")));
         assertFalse(Files.exists(SKINS.resolve("again.png")));
-        assertTrue(SkinDatabase.containsName("clash (1)"));
+        await("the reload", () -> SkinDatabase.containsName("clash (1)"));
     }
 }

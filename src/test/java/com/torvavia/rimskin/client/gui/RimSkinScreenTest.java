@@ -153,7 +153,7 @@ class RimSkinScreenTest {
         try (GameSession session = game.start(Map.of())) {
             session.send("/rimskin", "tick", "drop drops/notes.txt", "drop drops/small.png", "drop drops/b.png drops/folder");
             session.tickUntil("Loaded 3 skins.");
-            session.send("tick", "key 264", "tick", "screen", "key 264", "tick", "screen");
+            session.send("wait 500", "tick", "key 264", "tick", "screen", "key 264", "tick", "screen");
         }
 
         assertInOrder(game.output(), "[RimSkin Notice] Invalid file: only PNG skins.",
