@@ -5,6 +5,7 @@ import com.torvavia.rimskin.client.library.FavoritesManager;
 import com.torvavia.rimskin.config.DirectoryManager;
 import com.torvavia.rimskin.database.SkinDatabase;
 import com.torvavia.rimskin.skin.Skin;
+import com.torvavia.rimskin.skin.SkinModel;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -65,11 +66,13 @@ public final class SkinViewModel {
             return;
         }
 
-        // Otherwise the code tries an equivalent visible skin, then the saved config, and finally
-        // the alphabetically first visible skin.
+        // Otherwise the code tries an equivalent visible skin, keeping the model chosen for it, then
+        // the saved config, and finally the alphabetically first visible skin.
         Skin matchingSelection = findMatchingSkin(previousSelection);
         if (matchingSelection != null) {
+            SkinModel chosenModel = SelectedModel.get();
             SelectedSkin.set(matchingSelection);
+            SelectedModel.set(chosenModel);
             return;
         }
 

@@ -169,11 +169,13 @@ class RimSkinScreenTest {
         try (GameSession session = game.start(Map.of())) {
             session.send("/rimskin", "tick");
             game.skin("sub/new.png", 64, 64, 71);
-            session.send("click 169 442", "tick", "key 264", "tick", "screen", "click 512 135", "tick", "screen");
+            session.send("click 169 442", "tick", "key 264", "tick", "screen", "click 512 135", "tick", "screen",
+                    "click 358 442", "/rimskin", "tick", "click 169 442", "tick", "screen");
         }
 
         assertInOrder(game.output(), "> screen", "new @472", "> click 512 135", "PlayerSkinWidget \"skin rimskin:dynamic_skin/",
-                "_slim_", " SLIM\"", "Slim  |  64x64 @472,389");
+                "_slim_", " SLIM\"", "Slim  |  64x64 @472,389", "> /rimskin", "> click 169 442", "> screen",
+                "new @472", "Slim  |  64x64 @472,389");
         assertTrue(Files.readString(game.folder.resolve("config/rimskin/selected_skin.json")).contains("\"model\": \"SLIM\""));
     }
 
