@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvavia.rimskin.GameSession;
+import com.torvavia.rimskin.client.gui.renderer.SkinPixelRenderer;
+import com.torvavia.rimskin.client.viewmodel.PreviewDirection;
+import com.torvavia.rimskin.skin.Skin;
+import com.torvavia.rimskin.skin.SkinModel;
 import com.torvavia.rimskin.util.HashUtil;
 
 import java.awt.image.BufferedImage;
@@ -16,6 +20,8 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 import org.junit.jupiter.api.Test;
 
@@ -195,6 +201,26 @@ class RimSkinScreenTest {
         String gui = Files.readString(game.folder.resolve("config/rimskin/client_gui.json"));
         assertTrue(gui.contains("\"colorIndex\": 1") && gui.contains("\"transparencyPercent\": 75"), gui);
         assertTrue(Files.readString(game.folder.resolve("config/rimskin/client_sync.json")).contains("\"skinSyncEnabled\": false"));
+    }
+
+    @Test
+    void bodyPreviewPutsTheRightLimbsOnTheViewersRightFromBehindAndTheArmOverTheBodyFromTheSide() throws IOException {
+        Path file = png(Path.of("preview/body.png"), 64, 64, 72);
+        BufferedImage skin = ImageIO.read(file.toFile());
+        Skin body = new Skin("body", file, SkinModel.SLIM, 64, 64, null);
+        GuiGraphicsExtractor back = new GuiGraphicsExtractor(14, 32);
+        GuiGraphicsExtractor right = new GuiGraphicsExtractor(8, 32);
+        GuiGraphicsExtractor left = new GuiGraphicsExtractor(8, 32);
+
+        SkinPixelRenderer.renderBody(back, body, 0, 0, 1, SkinModel.SLIM, PreviewDirection.BACK);
+        SkinPixelRenderer.renderBody(right, body, 0, 0, 1, SkinModel.CLASSIC, PreviewDirection.RIGHT);
+        SkinPixelRenderer.renderBody(left, body, 0, 0, 1, SkinModel.CLASSIC, PreviewDirection.LEFT);
+
+        // Overlays: the slim right arm's back starts at column 51, the left leg's back at 12, row 52.
+        assertEquals(skin.getRGB(51, 36), back.image().getRGB(11, 8));
+        assertEquals(skin.getRGB(12, 52), back.image().getRGB(3, 20));
+        assertEquals(skin.getRGB(40, 36), right.image().getRGB(2, 8));
+        assertEquals(skin.getRGB(56, 52), left.image().getRGB(2, 8));
     }
 
     private static BufferedImage frame(GameSession game, String file) throws IOException {

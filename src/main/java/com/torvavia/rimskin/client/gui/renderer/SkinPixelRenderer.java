@@ -65,10 +65,8 @@ public final class SkinPixelRenderer {
         // Base face first, then the overlay at the same target, so overlay pixels cover the base.
         drawRegion(graphics, image, sourceX, 8, 8, 8, x, y, scale);
 
-        // Overlay layers only exist in 64x64 skins
-        if (image.getHeight() >= 64) {
-            drawRegion(graphics, image, overlayX, 8, 8, 8, x, y, scale);
-        }
+        // Legacy 64x32 skins have the hat layer too
+        drawRegion(graphics, image, overlayX, 8, 8, 8, x, y, scale);
     }
 
     public static void renderBodyFront(GuiGraphicsExtractor graphics, Skin skin, int x, int y, int scale) {
@@ -133,7 +131,12 @@ public final class SkinPixelRenderer {
         // The head fills rows 0 to 7 and the 12-row body rows 8 to 19, so the legs start at row 20
         // and the figure is 32 rows tall.
         int legY = y + 20 * scale;
-        int leftArmX = x + (armWidth + 8) * scale;
+        // From the front the right limbs are on the viewer's left, from the back on the right. The
+        // legs sit side by side, 4 skin pixels apart.
+        int rightArmX = back ? x + (armWidth + 8) * scale : x;
+        int leftArmX = back ? x : x + (armWidth + 8) * scale;
+        int rightLegX = back ? bodyX + 4 * scale : bodyX;
+        int leftLegX = back ? bodyX : bodyX + 4 * scale;
 
         // Draws from the already loaded image rather than the Skin overload, so the file is not
         // checked again.
@@ -156,13 +159,13 @@ public final class SkinPixelRenderer {
         drawLayeredRegion(
                 graphics,
                 image,
-                back ? 52 : 44,
+                back ? 48 + armWidth : 44,
                 20,
                 armWidth,
                 12,
-                back ? 52 : 44,
+                back ? 48 + armWidth : 44,
                 36,
-                x,
+                rightArmX,
                 bodyY,
                 scale
         );
@@ -172,11 +175,11 @@ public final class SkinPixelRenderer {
             drawLayeredRegion(
                     graphics,
                     image,
-                    back ? 44 : 36,
+                    back ? 40 + armWidth : 36,
                     52,
                     armWidth,
                     12,
-                    back ? 60 : 52,
+                    back ? 56 + armWidth : 52,
                     52,
                     leftArmX,
                     bodyY,
@@ -186,11 +189,11 @@ public final class SkinPixelRenderer {
             drawLayeredRegion(
                     graphics,
                     image,
-                    back ? 52 : 44,
+                    back ? 48 + armWidth : 44,
                     20,
                     armWidth,
                     12,
-                    back ? 52 : 44,
+                    back ? 48 + armWidth : 44,
                     36,
                     leftArmX,
                     bodyY,
@@ -207,13 +210,12 @@ public final class SkinPixelRenderer {
                 12,
                 back ? 12 : 4,
                 36,
-                bodyX,
+                rightLegX,
                 legY,
                 scale
         );
 
         if (image.getHeight() >= 64) {
-            // The second leg sits directly right of the first, 4 skin pixels in.
             drawLayeredRegion(
                     graphics,
                     image,
@@ -223,7 +225,7 @@ public final class SkinPixelRenderer {
                     12,
                     back ? 12 : 4,
                     52,
-                    bodyX + 4 * scale,
+                    leftLegX,
                     legY,
                     scale
             );
@@ -237,7 +239,7 @@ public final class SkinPixelRenderer {
                     12,
                     back ? 12 : 4,
                     36,
-                    bodyX + 4 * scale,
+                    leftLegX,
                     legY,
                     scale
             );
@@ -256,12 +258,15 @@ public final class SkinPixelRenderer {
         boolean left = direction == PreviewDirection.LEFT;
         boolean slim = model == SkinModel.SLIM;
 
+        // Side faces of an arm are 4 wide, its depth, in both models. A slim arm's front is 3 wide,
+        // so its left face starts one column earlier.
         int armWidth = slim ? 3 : 4;
 
         int headX = x;
         // The 4-wide body and legs sit 2 pixels in, centred under the 8-wide head.
         int bodyX = x + 2 * scale;
-        int armX = left ? x + 5 * scale : x;
+        // The arm is as deep as the body, so from the side it covers the body.
+        int armX = bodyX;
         int legX = x + 2 * scale;
         int bodyY = y + 8 * scale;
         int legY = y + 20 * scale;
@@ -289,11 +294,11 @@ public final class SkinPixelRenderer {
             drawLayeredRegion(
                     graphics,
                     image,
-                    40,
+                    36 + armWidth,
                     52,
-                    armWidth,
+                    4,
                     12,
-                    56,
+                    52 + armWidth,
                     52,
                     armX,
                     bodyY,
@@ -303,11 +308,11 @@ public final class SkinPixelRenderer {
             drawLayeredRegion(
                     graphics,
                     image,
-                    left ? 48 : 40,
+                    left ? 44 + armWidth : 40,
                     20,
-                    armWidth,
+                    4,
                     12,
-                    left ? 48 : 40,
+                    left ? 44 + armWidth : 40,
                     36,
                     armX,
                     bodyY,
@@ -358,10 +363,7 @@ public final class SkinPixelRenderer {
         int overlayX = headOverlaySourceX(direction);
 
         drawRegion(graphics, image, sourceX, 8, 8, 8, x, y, scale);
-
-        if (image.getHeight() >= 64) {
-            drawRegion(graphics, image, overlayX, 8, 8, 8, x, y, scale);
-        }
+        drawRegion(graphics, image, overlayX, 8, 8, 8, x, y, scale);
     }
 
     /**
