@@ -17,8 +17,12 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import com.mojang.authlib.GameProfile;
+
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 
 /**
  * Starts the mod once a test JVM, in a clean config/ of the working folder, the way the loader
@@ -59,6 +63,14 @@ public final class ModHarness {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * The mod started as above, and a stand-in client in this JVM for client code called directly.
+     */
+    public static synchronized Minecraft client() {
+        start();
+        return Minecraft.getInstance() != null ? Minecraft.getInstance() : new Minecraft(new User(GameProfile.offline("Player")));
     }
 
     public static String log() {

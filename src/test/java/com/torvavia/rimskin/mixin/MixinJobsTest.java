@@ -1,10 +1,24 @@
 package com.torvavia.rimskin.mixin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvavia.rimskin.GameSession;
+import com.torvavia.rimskin.ModHarness;
+import com.torvavia.rimskin.client.ingame.LocalSkinTexture;
+import com.torvavia.rimskin.client.viewmodel.SelectedSkin;
+import com.torvavia.rimskin.skin.Skin;
+import com.torvavia.rimskin.skin.SkinModel;
 
+import java.nio.file.Path;
 import java.util.regex.Pattern;
+
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.core.ClientAsset;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.entity.player.PlayerSkin;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +47,23 @@ class MixinJobsTest {
         assertTrue(out.contains("> tab\nPlayer: texture " + STEVE + ", model WIDE"), out);
         assertTrue(Pattern.compile("Player: texture rimskin:dynamic_skin/\\w+_slim_\\d+ 64x64, model SLIM").matcher(out).find(), out);
         assertTrue(Pattern.compile("alex: texture rimskin:remote_skin/\\w+_slim 64x64, model SLIM").matcher(out).find(), out);
+    }
+
+    @Test
+    void theSelectedSkinKeepsTheCapeAndElytraOfTheVanillaSkinItReplaces() {
+        ModHarness.client();
+        Path file = ModHarness.png(Path.of("caped/blue.png"), 64, 64, 1);
+        SelectedSkin.set(new Skin("blue", file, SkinModel.CLASSIC, 64, 64, "caped"));
+        PlayerSkin steve = DefaultPlayerSkin.getDefaultSkin();
+        Identifier capeId = Identifier.fromNamespaceAndPath("minecraft", "cape");
+        ClientAsset.Texture cape = new ClientAsset.ResourceTexture(capeId, capeId);
+        PlayerSkin caped = PlayerSkin.insecure(steve.body(), cape, cape, PlayerModelType.WIDE);
+
+        assertNull(LocalSkinTexture.getOverride(steve).cape());
+        PlayerSkin shown = LocalSkinTexture.getOverride(caped);
+
+        assertEquals(cape, shown.cape());
+        assertEquals(cape, shown.elytra());
     }
 
     @Test

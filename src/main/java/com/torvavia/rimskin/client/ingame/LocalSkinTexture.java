@@ -56,11 +56,12 @@ public final class LocalSkinTexture {
 		try {
 			long modified = Files.getLastModifiedTime(file).toMillis();
 
-			// All four must match to reuse the cached skin; the modified time catches in-place
-			// edits of the same file.
+			// All four must match to reuse the cached texture; the modified time catches in-place
+			// edits of the same file. Cape and elytra still come from this call's vanilla skin.
 			if (cachedPlayerSkin != null && file.equals(cachedPath) && cachedModified == modified
 					&& cachedModel == model) {
-				return cachedPlayerSkin;
+				return PlayerSkin.insecure(cachedPlayerSkin.body(), vanillaSkin.cape(), vanillaSkin.elytra(),
+						cachedPlayerSkin.model());
 			}
 
 			// The id embeds the modified time, so an edited file gets a new id rather than
@@ -169,15 +170,37 @@ public final class LocalSkinTexture {
 	private static NativeImage convertLegacySkin(NativeImage oldImage) {
 		NativeImage newImage = new NativeImage(64, 64, true);
 
-		// Only the top 32 rows are copied; the lower half gets no pixels from the old image.
+		// The top 32 rows are copied as they are; the lower half gets the left limbs.
 		for (int y = 0; y < 32; y++) {
 			for (int x = 0; x < 64; x++) {
 				newImage.setPixel(x, y, oldImage.getPixel(x, y));
 			}
 		}
+		mirrorLegacyLimbs(oldImage, newImage);
 
 		// The source image is closed here, so the caller owns only the returned one.
 		oldImage.close();
 		return newImage;
+	}
+
+	/**
+	 * Fills the left leg and arm of a widened legacy skin with its right ones. Each face is flipped
+	 * left to right, and the outer and inner side faces swap places.
+	 */
+	public static void mirrorLegacyLimbs(NativeImage oldImage, NativeImage newImage) {
+		// {source x, target x} of the right and left leg, then arm; rows 16 to 31 go to 48 to 63.
+		for (int[] limb : new int[][] {{0, 16}, {40, 32}}) {
+			// {source x offset, target x offset, y offset, height}: top, bottom, then the right,
+			// front, left and back faces.
+			for (int[] face : new int[][] {{4, 4, 0, 4}, {8, 8, 0, 4}, {0, 8, 4, 12}, {4, 4, 4, 12}, {8, 0, 4, 12},
+					{12, 12, 4, 12}}) {
+				for (int y = 0; y < face[3]; y++) {
+					for (int x = 0; x < 4; x++) {
+						newImage.setPixel(limb[1] + face[1] + 3 - x, 48 + face[2] + y,
+								oldImage.getPixel(limb[0] + face[0] + x, 16 + face[2] + y));
+					}
+				}
+			}
+		}
 	}
 }

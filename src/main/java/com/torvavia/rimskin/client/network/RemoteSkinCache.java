@@ -2,6 +2,7 @@ package com.torvavia.rimskin.client.network;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.torvavia.rimskin.RimSkin;
+import com.torvavia.rimskin.client.ingame.LocalSkinTexture;
 import com.torvavia.rimskin.client.notification.ClientNotifier;
 import com.torvavia.rimskin.network.payload.SkinSyncPayload;
 
@@ -50,8 +51,9 @@ public final class RemoteSkinCache {
                 return;
             }
 
+            // The entry goes with its texture, so a skin that fails to load below leaves the vanilla one.
             if (oldEntry != null) {
-                Minecraft.getInstance().getTextureManager().release(oldEntry.textureId);
+                remove(payload.playerId());
             }
 
             Identifier textureId = createTextureId(payload);
@@ -152,6 +154,7 @@ public final class RemoteSkinCache {
                 newImage.setPixel(x, y, oldImage.getPixel(x, y));
             }
         }
+        LocalSkinTexture.mirrorLegacyLimbs(oldImage, newImage);
 
         oldImage.close();
         return newImage;

@@ -9,11 +9,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.torvavia.rimskin.GameSession;
+import com.torvavia.rimskin.ModHarness;
+import com.torvavia.rimskin.client.ingame.LocalSkinTexture;
+import com.torvavia.rimskin.client.viewmodel.SelectedSkin;
+import com.torvavia.rimskin.network.payload.SkinSyncPayload;
+import com.torvavia.rimskin.skin.Skin;
+import com.torvavia.rimskin.skin.SkinModel;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.world.entity.player.PlayerSkin;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,6 +92,24 @@ class SkinSyncJobsTest {
 
         assertTrue(Pattern.compile("Player: texture rimskin:dynamic_skin/\\S+ 64x64,").matcher(out).find(), out);
         assertTrue(Pattern.compile("alex: texture rimskin:remote_skin/\\S+ 64x64,").matcher(out).find(), out);
+    }
+
+    @Test
+    void legacySkinsGetTheirLeftLimbsFromTheRightOnesMirrored() throws IOException {
+        Minecraft client = ModHarness.client();
+        Path file = png(Path.of("legacy/old.png"), 64, 32, 92);
+        BufferedImage old = ImageIO.read(file.toFile());
+        UUID alex = GameProfile.offline("alex").id();
+        SelectedSkin.set(new Skin("old", file, SkinModel.CLASSIC, 64, 32, "legacy"));
+        RemoteSkinCache.put(new SkinSyncPayload(alex, "legacy", "CLASSIC", Files.readAllBytes(file)));
+
+        for (PlayerSkin skin : List.of(LocalSkinTexture.getOverride(DefaultPlayerSkin.getDefaultSkin()),
+                RemoteSkinCache.getOverride(alex, DefaultPlayerSkin.getDefaultSkin()))) {
+            DynamicTexture texture = (DynamicTexture) client.getTextureManager().getTexture(skin.body().id());
+            // The left arm's front is the right arm's, flipped; the left leg's outer side is the right leg's.
+            assertEquals(old.getRGB(44, 20), texture.getPixels().getPixel(39, 52));
+            assertEquals(old.getRGB(0, 20), texture.getPixels().getPixel(27, 52));
+        }
     }
 
     @Test
