@@ -98,6 +98,7 @@ class RimSkinTest {
         Path sameAsKnown = png(Path.of("import-source/again.png"), 64, 64, 202);
         Path wrongSize = png(Path.of("import-source/wide.png"), 128, 64, 204);
         Path missing = Path.of("import-source/missing.png");
+        Path sameName = png(Path.of("import-source/skip/clash.png"), 64, 64, 205);
 
         List<Event> events = Collections.synchronizedList(new ArrayList<>());
         EventBus.subscribe(ImportStartedEvent.class, events::add);
@@ -107,21 +108,24 @@ class RimSkinTest {
         for (Path path : List.of(fresh, sameAsKnown, wrongSize, missing)) {
             job.addTask(new ImportTask(path, DuplicatePolicy.RENAME));
         }
+        job.addTask(new ImportTask(sameName, DuplicatePolicy.SKIP));
+        byte[] kept = Files.readAllBytes(SKINS.resolve("clash.png"));
 
         ServiceRegistry.getImportQueue().submit(job);
 
-        await("the end of the import", () -> events.size() == 6);
-        assertEquals(4, ((ImportStartedEvent) events.getFirst()).getTotalFiles());
-        for (int i = 1; i <= 4; i++) {
+        await("the end of the import", () -> events.size() == 7);
+        assertEquals(5, ((ImportStartedEvent) events.getFirst()).getTotalFiles());
+        for (int i = 1; i <= 5; i++) {
             ImportProgressEvent progress = (ImportProgressEvent) events.get(i);
             assertEquals(i, progress.getCompleted());
-            assertEquals(4, progress.getTotal());
+            assertEquals(5, progress.getTotal());
         }
         ImportSummary summary = ((ImportFinishedEvent) events.getLast()).getSummary();
-        assertEquals(List.of(1, 1, 1, 1),
+        assertEquals(List.of(1, 2, 1, 1),
                 List.of(summary.getImported(), summary.getDuplicates(), summary.getInvalid(), summary.getFailed()));
         assertArrayEquals(Files.readAllBytes(fresh), Files.readAllBytes(SKINS.resolve("clash (1).png")));
         assertFalse(Files.exists(SKINS.resolve("again.png")));
+        assertArrayEquals(kept, Files.readAllBytes(SKINS.resolve("clash.png")));
         await("the reload", () -> SkinDatabase.containsName("clash (1)"));
     }
 }

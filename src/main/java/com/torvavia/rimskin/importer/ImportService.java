@@ -17,8 +17,8 @@ public final class ImportService {
     private ImportService() {}
 
     /**
-     * Checks run in order: the file exists, it scans as a skin, and its hash is unknown to
-     * SkinDatabase. Only then is the file copied.
+     * Checks run in order: the file exists, it scans as a skin, its hash is unknown to
+     * SkinDatabase, and under SKIP its name is free in SKINS. Only then is the file copied.
      */
     public static ImportResult importFile(
             Path source,
@@ -71,11 +71,21 @@ public final class ImportService {
 
         } else {
 
-            // Under SKIP the target keeps the source name. With REPLACE_EXISTING, any file of that
-            // name in SKINS is overwritten.
+            // Under SKIP the target keeps the source name, and a file of that name in SKINS is
+            // kept: the import is skipped as a duplicate.
             destination =
                     DirectoryManager.SKINS
                             .resolve(source.getFileName());
+
+            if (Files.exists(destination)) {
+
+                RimSkin.LOGGER.info(
+                        "Duplicate skipped: {}",
+                        skin.getName()
+                );
+
+                return ImportResult.DUPLICATE_HASH;
+            }
         }
 
         try {
