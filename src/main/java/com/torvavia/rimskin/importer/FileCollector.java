@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 public final class FileCollector {
 
@@ -21,8 +22,8 @@ public final class FileCollector {
             return files;
         }
 
-        try {
-            Files.walk(root)
+        try (Stream<Path> paths = Files.walk(root)) {
+            paths
                     .filter(Files::isRegularFile)
                     .filter(path -> {
                         String name = path.getFileName()

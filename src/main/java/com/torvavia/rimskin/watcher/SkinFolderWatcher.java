@@ -77,11 +77,13 @@ public final class SkinFolderWatcher
                         key.pollEvents()
                 ) {
 
-                    // The context is the file name relative to SKINS, not a full path.
+                    // The context is the file name relative to SKINS, not a full path. An
+                    // OVERFLOW event has none: events were lost, so it reloads too.
                     Path changed =
                             (Path) event.context();
 
                     if (
+                            changed == null ||
                             changed.toString()
                                     .toLowerCase()
                                     .endsWith(".png")

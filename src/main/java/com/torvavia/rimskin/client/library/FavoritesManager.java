@@ -6,6 +6,7 @@ import com.torvavia.rimskin.config.DirectoryManager;
 import com.torvavia.rimskin.skin.Skin;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -81,7 +82,8 @@ public final class FavoritesManager {
             // Every quoted string anywhere in the file becomes an entry. A backslash keeps the
             // next character literally, so \" and \\ round-trip with escape(); other escapes such
             // as \n come back as the bare letter.
-            String content = Files.readString(FILE);
+            // Bytes that are not UTF-8 are decoded as replacement characters, not as a failure.
+            String content = new String(Files.readAllBytes(FILE), StandardCharsets.UTF_8);
             StringBuilder token = new StringBuilder();
             boolean inside = false;
             boolean escaping = false;
