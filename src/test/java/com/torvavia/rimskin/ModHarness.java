@@ -2,6 +2,8 @@ package com.torvavia.rimskin;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.mojang.authlib.GameProfile;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,8 +18,6 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
-
-import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
