@@ -92,7 +92,7 @@ public final class LocalSkinTexture {
 			// Cape and elytra come from the vanilla skin; only the texture and model type are
 			// replaced.
 			cachedPlayerSkin = PlayerSkin.insecure(
-					(ClientAsset.Texture) (Object) clientTexture,
+					clientTexture,
 					vanillaSkin.cape(),
 					vanillaSkin.elytra(),
 					playerModelType);

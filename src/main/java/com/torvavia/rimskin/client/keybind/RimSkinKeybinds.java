@@ -30,7 +30,7 @@ public final class RimSkinKeybinds {
                         GLFW.GLFW_KEY_RIGHT_SHIFT,
                         KeyMapping.Category.MISC));
 
-        ClientTickEvents.END_CLIENT_TICK.register((net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Drains queued presses each tick. Closing returns at once, which leaves any further
             // queued presses for the next tick.
             while (openKey.consumeClick()) {

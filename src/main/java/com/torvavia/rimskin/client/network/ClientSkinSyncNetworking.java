@@ -45,7 +45,7 @@ public final class ClientSkinSyncNetworking {
                 SkinSyncPayload.TYPE,
                 (payload, context) -> context.client().execute(() -> RemoteSkinCache.put(payload)));
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> tick(client));
+        ClientTickEvents.END_CLIENT_TICK.register(client -> tick(client));
 
         RimSkin.LOGGER.info("RimSkin client skin sync networking registered.");
     }

@@ -92,7 +92,7 @@ public final class RemoteSkinCache {
         PlayerModelType playerModelType = entry.isSlim() ? PlayerModelType.SLIM : PlayerModelType.WIDE;
 
         return PlayerSkin.insecure(
-                (ClientAsset.Texture) (Object) texture,
+                texture,
                 vanillaSkin.cape(),
                 vanillaSkin.elytra(),
                 playerModelType);

@@ -291,7 +291,7 @@ public final class SkinViewModel {
         try {
             // For example, skins/Animals/wolf.png gives "Animals". Mixing absolute and relative
             // paths throws IllegalArgumentException, which also yields "Loose".
-            Path relative = com.torvavia.rimskin.config.DirectoryManager.SKINS.relativize(skin.getFile());
+            Path relative = DirectoryManager.SKINS.relativize(skin.getFile());
             if (relative.getNameCount() <= 1) {
                 return "Loose";
             }
