@@ -1,6 +1,7 @@
 package com.torvavia.rimskin.config;
 
 import com.torvavia.rimskin.RimSkin;
+import com.torvavia.rimskin.network.payload.SkinSyncPayload;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -10,9 +11,9 @@ public final class ServerSkinSyncConfig {
     private static final Path FILE = DirectoryManager.ROOT.resolve("server_sync.json");
     private static boolean allowSkinSync = true;
     /**
-     * 768 * 1024 = 786432 bytes, the same value written in the default file.
+     * The payload cap of 786432 bytes, the same value written in the default file.
      */
-    private static int maxSkinBytes = 768 * 1024;
+    private static int maxSkinBytes = SkinSyncPayload.MAX_SKIN_BYTES;
     private static boolean skipRepeatedBroadcasts = true;
 
     private ServerSkinSyncConfig() {}
@@ -29,16 +30,16 @@ public final class ServerSkinSyncConfig {
 
             String content = Files.readString(FILE);
             allowSkinSync = readBoolean(content, "allowSkinSync", true);
-            maxSkinBytes = readInt(content, "maxSkinBytes", 768 * 1024);
+            maxSkinBytes = readInt(content, "maxSkinBytes", SkinSyncPayload.MAX_SKIN_BYTES);
             skipRepeatedBroadcasts = readBoolean(content, "skipRepeatedBroadcasts", true);
 
             // Limits the value to 1..786432, and anything outside becomes the cap, so both 0 and
             // 2000000 become 786432.
             if (maxSkinBytes < 1) {
-                maxSkinBytes = 768 * 1024;
+                maxSkinBytes = SkinSyncPayload.MAX_SKIN_BYTES;
             }
-            if (maxSkinBytes > 768 * 1024) {
-                maxSkinBytes = 768 * 1024;
+            if (maxSkinBytes > SkinSyncPayload.MAX_SKIN_BYTES) {
+                maxSkinBytes = SkinSyncPayload.MAX_SKIN_BYTES;
             }
         } catch (IOException e) {
             // The read fails before any assignment, so the defaults remain in effect.

@@ -4,6 +4,7 @@ import com.torvavia.rimskin.RimSkin;
 import com.torvavia.rimskin.client.network.ClientSkinSyncNetworking;
 import com.torvavia.rimskin.client.notification.ClientNotifier;
 import com.torvavia.rimskin.config.DirectoryManager;
+import com.torvavia.rimskin.network.payload.SkinSyncPayload;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,9 +19,9 @@ public final class ClientSyncSettings
 
     private static boolean skinSyncEnabled = true;
     /**
-     * 768 * 1024 = 786432 bytes, the default and also the ceiling enforced on load.
+     * The payload cap of 786432 bytes is the default and also the ceiling enforced on load.
      */
-    private static int maxUploadBytes = 768 * 1024;
+    private static int maxUploadBytes = SkinSyncPayload.MAX_SKIN_BYTES;
 
     private ClientSyncSettings()
     {
@@ -71,18 +72,18 @@ public final class ClientSyncSettings
             String content = Files.readString(FILE);
             skinSyncEnabled = readBoolean(content, "skinSyncEnabled", true);
             // If reading fails, both fields keep their previous values.
-            maxUploadBytes = readInt(content, "maxUploadBytes", 768 * 1024);
+            maxUploadBytes = readInt(content, "maxUploadBytes", SkinSyncPayload.MAX_SKIN_BYTES);
 
             // Values of zero or less reset to the default rather than to 1. The file can lower the
             // limit but never raise it above 786432.
             if (maxUploadBytes < 1)
             {
-                maxUploadBytes = 768 * 1024;
+                maxUploadBytes = SkinSyncPayload.MAX_SKIN_BYTES;
             }
 
-            if (maxUploadBytes > 768 * 1024)
+            if (maxUploadBytes > SkinSyncPayload.MAX_SKIN_BYTES)
             {
-                maxUploadBytes = 768 * 1024;
+                maxUploadBytes = SkinSyncPayload.MAX_SKIN_BYTES;
             }
         }
         catch (IOException e)

@@ -11,6 +11,7 @@ import com.torvavia.rimskin.client.library.DuplicateCleaner;
 import com.torvavia.rimskin.client.notification.ClientNotifier;
 import com.torvavia.rimskin.client.viewmodel.SelectedModel;
 import com.torvavia.rimskin.client.viewmodel.SkinViewModel;
+import com.torvavia.rimskin.config.DirectoryManager;
 import com.torvavia.rimskin.database.SkinDatabase;
 import com.torvavia.rimskin.importer.DuplicatePolicy;
 import com.torvavia.rimskin.importer.FileCollector;
@@ -38,6 +39,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 import org.lwjgl.PointerBuffer;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.system.MemoryStack;
 import org.lwjgl.util.tinyfd.TinyFileDialogs;
 
@@ -380,7 +382,7 @@ public class RimSkinScreen extends Screen {
         // Minecraft.execute.
         Thread pickerThread = new Thread(() -> {
             try {
-                Path skinsFolder = Path.of("config", "rimskin", "skins").toAbsolutePath();
+                Path skinsFolder = DirectoryManager.SKINS.toAbsolutePath();
 
                 Files.createDirectories(skinsFolder);
 
@@ -440,7 +442,7 @@ public class RimSkinScreen extends Screen {
 
     private void openSkinsFolder() {
         try {
-            Path skinsFolder = Path.of("config", "rimskin", "skins");
+            Path skinsFolder = DirectoryManager.SKINS;
 
             Files.createDirectories(skinsFolder);
 
@@ -537,14 +539,13 @@ public class RimSkinScreen extends Screen {
         // -1 matches neither arrow key, so the event goes on to super.
         int keyCode = readKeyCode(event);
 
-        // 265 = up arrow, 264 = down arrow
-        if (keyCode == 265) {
+        if (keyCode == GLFW.GLFW_KEY_UP) {
             SkinListWidget.scrollUp();
             statusText = "Previous skin.";
             return true;
         }
 
-        if (keyCode == 264) {
+        if (keyCode == GLFW.GLFW_KEY_DOWN) {
             SkinListWidget.scrollDown();
             statusText = "Next skin.";
             return true;
@@ -583,7 +584,7 @@ public class RimSkinScreen extends Screen {
         }
 
         // Right click toggles a favorite, left click selects, and other buttons are not consumed.
-        if (event.button() == 1) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             return SkinListWidget.toggleFavoriteClick(
                     event.x(),
                     event.y(),
@@ -594,7 +595,7 @@ public class RimSkinScreen extends Screen {
             );
         }
 
-        if (event.button() != 0) {
+        if (event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return false;
         }
 
